@@ -1,0 +1,202 @@
+import java.applet.Applet;
+import java.awt.Color;
+
+import netscape.javascript.JSObject;
+
+public class StreamAudioPlayer extends Applet implements Runnable {
+
+    Thread playerThread;
+    JSObject window;
+    private Color background = null;
+    String baseUrl;
+    String fileName;
+    String fullUrl;
+    AudioStreamer streamer;
+    private String songNameString;
+    boolean paused;
+    boolean playing;
+    boolean finished;
+
+    int failureCode;
+    int successCode;
+    String endScript;
+    String errorScript;
+
+    public StreamAudioPlayer()
+    {
+        failureCode = 0;
+        successCode = 1;
+        endScript = decodeString("");
+        errorScript = decodeString("");
+        streamer = null;
+    }
+
+    public void init()
+    {
+        String tmp = null;
+        String tmp1 = null;
+        String tmp2 = null;
+        try
+        {
+            window = JSObject.getWindow(this);
+        }
+        catch(Exception e)
+        {
+        }
+        tmp2 = decodeString("");
+        tmp = getParameter(tmp2);
+        if(tmp == null)
+            evalScript(errorScript);
+        else
+            baseUrl = tmp;
+        tmp2 = decodeString("");
+        tmp1 = getParameter(tmp2);
+        if(tmp1 == null)
+            evalScript(errorScript);
+        else
+            fileName = tmp1;
+        fullUrl = (new StringBuffer()).append(baseUrl).append(fileName).toString();
+        String colorStr = getParameter(decodeString(""));
+        if(colorStr != null)
+            background = parseColor(colorStr);
+        else
+            background = Color.lightGray;
+        setBackground(background);
+    }
+
+    public void start()
+    {
+        if(playerThread == null)
+        {
+            playerThread = new Thread(this);
+            playerThread.start();
+        }
+    }
+
+    public void stop()
+    {
+    }
+
+    public void destroy()
+    {
+    }
+
+    public void run()
+    {
+        while(true)
+        {
+            try
+            {
+                do
+                {
+                    Thread.sleep(100L);
+                } while(true);
+            }
+            catch(Exception exception) { }
+        }
+    }
+
+    Color parseColor(String colorStr)
+    {
+        int red = (Integer.valueOf(colorStr, 16).intValue() & 0xff0000) >> 16;
+        int green = (Integer.valueOf(colorStr, 16).intValue() & 0xff00) >> 8;
+        int blue = Integer.valueOf(colorStr, 16).intValue() & 0xff;
+        return new Color(red, green, blue);
+    }
+
+    void evalScript(String functionCall)
+    {
+        try
+        {
+            String javascriptCode = (new StringBuffer()).append(decodeString("")).append(functionCall).append(decodeString("")).toString();
+            window.eval(javascriptCode);
+        }
+        catch(Exception exception) { }
+    }
+
+    public int PLAYBACK(String playMode)
+    {
+        if(streamer == null)
+        {
+            System.out.println(playMode);
+            if(playMode.equals(""))
+            {
+                evalScript(endScript);
+                return failureCode;
+            } else
+            {
+                playing = true;
+                streamer = new AudioStreamer(this);
+                streamer.startPlay(fullUrl, playMode);
+                return successCode;
+            }
+        } else
+        {
+            return failureCode;
+        }
+    }
+
+    public void PAUSE()
+    {
+        if(streamer == null)
+            return;
+        if(!paused)
+        {
+            paused = true;
+            streamer.setPause();
+        } else
+        if(paused)
+        {
+            paused = false;
+            streamer.cancelPause();
+        }
+    }
+
+    public int STOP()
+    {
+        if(streamer != null)
+        {
+            if(playing && paused)
+                streamer.cancelPause();
+            playing = false;
+            paused = false;
+            streamer.stopPlay();
+            streamer = null;
+            return successCode;
+        } else
+        {
+            return failureCode;
+        }
+    }
+
+    // XOR-decodes an embedded string with a repeating five-value key
+    private static String decodeString(String text) {
+        char[] chars = text.toCharArray();
+        int length = chars.length;
+        int pos = 0;
+        do {
+            int key;
+            switch (pos % 5) {
+                case 0:
+                    key = 124;
+                    break;
+                case 1:
+                    key = 79;
+                    break;
+                case 2:
+                    key = 90;
+                    break;
+                case 3:
+                    key = 75;
+                    break;
+                default:
+                    key = 35;
+                    break;
+            }
+            chars[pos] ^= key;
+            pos++;
+        } while (pos < length);
+        return new String(chars);
+    }
+
+}

@@ -1,0 +1,39 @@
+import java.io.InputStream;
+
+class StreamReader extends Thread
+{
+
+    public StreamReader(AudioStreamer streamer1, InputStream inputStream, DecodeFlags buffer1)
+    {
+        player = streamer1;
+        input = inputStream;
+        buffer = buffer1;
+        start();
+    }
+
+    public void run()
+    {
+        byte temp[] = new byte[180];
+        Thread.currentThread().setPriority(Thread.currentThread().getPriority() + 1);
+        try
+        {
+            int bytesRead = input.read(temp, 0, temp.length);
+            while(bytesRead > 0) 
+            {
+                buffer.write(temp, bytesRead);
+                bytesRead = input.read(temp, 0, temp.length);
+                Thread.currentThread();
+                Thread.yield();
+            }
+        }
+        catch(Exception exception) { }
+        finally
+        {
+            buffer.setEOF();
+        }
+    }
+
+    DecodeFlags buffer;
+    AudioStreamer player;
+    InputStream input;
+}
