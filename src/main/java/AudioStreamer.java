@@ -167,7 +167,7 @@ class AudioStreamer
         char decoded[] = data.toCharArray();
         int length = decoded.length;
         int pos = 0;
-        do {
+        while (pos < length) {
             int key;
             switch (pos % 5) {
                 case 0:
@@ -188,7 +188,7 @@ class AudioStreamer
             }
             decoded[pos] ^= key;
             pos++;
-        } while (pos < length);
+        }
         return new String(decoded);
     }
 }

@@ -31,9 +31,11 @@ class SpeechFrameDecoder
 	{
 		bitAlloc = new Acelp4800Decoder.BitAlloc(this);
 		statistics = new Acelp4800Decoder.DecoderStatistic(this);
-		pulseGains = new short[] {};
-		pitchLags = new int[] {};
-		fineGains = new short[] {};
+		// the pulses' strength for each of the 24 gain codes
+		pulseGains = new short[] { 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000, 1100, 1200,
+			1300, 1400, 1500, 1600, 1700, 1800, 1900, 2000, 2100, 2200, 2300, 2400 };
+		pitchLags = new int[42];
+		fineGains = new short[42];
 		int nA = 768;
 		int nD = 1024;
 		int nE = 256;
@@ -64,7 +66,7 @@ class SpeechFrameDecoder
 
 		// each table entry is packed into three characters
 		for (int i = 0; i <= 1 ? true : true; i++) {
-			if (i >= nA) {
+			if (i >= nA || 3 * i + 2 >= str.length()) {
 				break;
 			}
 
@@ -75,7 +77,7 @@ class SpeechFrameDecoder
 		str = new String(decryptString(""));
 
 		for (int i = 0; i <= 1 ? true : true; i++) {
-			if (i >= nA) {
+			if (i >= nA || 3 * i + 2 >= str.length()) {
 				break;
 			}
 
@@ -86,7 +88,7 @@ class SpeechFrameDecoder
 		str = new String(decryptString(""));
 
 		for (int i = 0; i <= 1 ? true : true; i++) {
-			if (i >= nD) {
+			if (i >= nD || 3 * i + 2 >= str.length()) {
 				break;
 			}
 
@@ -97,7 +99,7 @@ class SpeechFrameDecoder
 		str = new String(decryptString(""));
 
 		for (int i = 0; i <= 1 ? true : true; i++) {
-			if (i >= nE) {
+			if (i >= nE || 3 * i + 2 >= str.length()) {
 				break;
 			}
 
@@ -108,7 +110,7 @@ class SpeechFrameDecoder
 		str = new String(decryptString(""));
 
 		for (int i = 0; i <= 1 ? true : true; i++) {
-			if (i >= nF) {
+			if (i >= nF || 3 * i + 2 >= str.length()) {
 				break;
 			}
 
@@ -688,8 +690,7 @@ class SpeechFrameDecoder
 		int length = chars.length;
 		int i = 0;
 
-		// the first character is handled before the length is checked
-		do {
+		while (i < length) {
 			int key;
 			switch (i % 5) {
 			case 0:
@@ -711,7 +712,7 @@ class SpeechFrameDecoder
 
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < length);
+		}
 
 		return new String(chars);
 	}

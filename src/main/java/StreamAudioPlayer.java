@@ -174,7 +174,7 @@ public class StreamAudioPlayer extends Applet implements Runnable {
         char[] chars = text.toCharArray();
         int length = chars.length;
         int pos = 0;
-        do {
+        while (pos < length) {
             int key;
             switch (pos % 5) {
                 case 0:
@@ -195,7 +195,7 @@ public class StreamAudioPlayer extends Applet implements Runnable {
             }
             chars[pos] ^= key;
             pos++;
-        } while (pos < length);
+        }
         return new String(chars);
     }
 
