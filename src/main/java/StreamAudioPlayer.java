@@ -8,8 +8,8 @@ public class StreamAudioPlayer extends Applet implements Runnable {
     Thread playerThread;
     JSObject window;
     private Color background = null;
-    String baseUrl;
-    String fileName;
+    String baseUrl = "";
+    String fileName = "";
     String fullUrl;
     AudioStreamer streamer;
     private String songNameString;
@@ -75,6 +75,12 @@ public class StreamAudioPlayer extends Applet implements Runnable {
 
     public void stop()
     {
+        if(playerThread != null)
+        {
+            Thread thread = playerThread;
+            playerThread = null;
+            thread.interrupt();
+        }
     }
 
     public void destroy()
@@ -83,7 +89,7 @@ public class StreamAudioPlayer extends Applet implements Runnable {
 
     public void run()
     {
-        while(true)
+        while(playerThread == Thread.currentThread())
         {
             try
             {

@@ -26,7 +26,12 @@ class StreamReader extends Thread
                 Thread.yield();
             }
         }
-        catch(Exception exception) { }
+        catch(Exception exception)
+        {
+            // a read that fails while the page still plays is an I/O error, not the stream's end
+            if(player.player.playing)
+                player.player.evalScript(player.ioErrorMessage);
+        }
         finally
         {
             buffer.setEOF();
