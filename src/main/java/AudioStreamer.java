@@ -26,11 +26,10 @@ class AudioStreamer
         input = null;
     }
 
-    public synchronized void startPlay(String streamType, String streamParam)
+    public synchronized void startPlay(String baseUrl, String streamName)
     {
-        String fullUrl = null;
+        String fullUrl = baseUrl + streamName;
         boolean error = false;
-        fullUrl = (new StringBuffer()).append(streamType).append(streamParam).toString();
         inBuffer = new DecodeFlags(this, 1, streamBufferSize * bufferScale);
         outBuffer = new DecodeFlags(this, 0, audioBufferSize * bufferScale);
         inBuffer.reset();

@@ -6,7 +6,7 @@ class BufferPump extends Thread
 
     public BufferPump(AudioStreamer streamer1, DecodeFlags source1, DecodeFlags target1)
     {
-        player = streamer1;
+        streamer = streamer1;
         source = source1;
         target = target1;
         start();
@@ -27,7 +27,7 @@ class BufferPump extends Thread
                 in.readFully(frame);
                 decoder.FrameDecoder(frame, pcm);
                 for(int i = 0; i < ulaw.length; i++)
-                    ulaw[i] = toUlaw((short)(pcm[2 * i] & 0xff | pcm[2 * i + 1] << 8));
+                    ulaw[i] = toUlaw(pcm[2 * i] & 0xff | pcm[2 * i + 1] << 8);
                 target.write(ulaw, ulaw.length);
             }
         }
@@ -52,5 +52,5 @@ class BufferPump extends Thread
 
     DecodeFlags source;
     DecodeFlags target;
-    AudioStreamer player;
+    AudioStreamer streamer;
 }

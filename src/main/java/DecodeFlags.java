@@ -8,7 +8,7 @@ class DecodeFlags extends InputStream
 
     public DecodeFlags(AudioStreamer streamer1, int side1, int size)
     {
-        player = streamer1;
+        streamer = streamer1;
         side = side1;
         data = new byte[size];
     }
@@ -69,7 +69,7 @@ class DecodeFlags extends InputStream
             ended = true;
         }
         // the audio has played to its end: free the applet for the next playback
-        player.abort();
+        streamer.abort();
         return -1;
     }
 
@@ -94,7 +94,7 @@ class DecodeFlags extends InputStream
 
     static boolean flag;
     volatile boolean paused;
-    AudioStreamer player;
+    AudioStreamer streamer;
     int side;
     byte data[];
     int start;

@@ -33,9 +33,6 @@ public class StreamAudioPlayer extends Applet implements Runnable {
 
     public void init()
     {
-        String tmp = null;
-        String tmp1 = null;
-        String tmp2 = null;
         try
         {
             window = JSObject.getWindow(this);
@@ -43,19 +40,17 @@ public class StreamAudioPlayer extends Applet implements Runnable {
         catch(Exception e)
         {
         }
-        tmp2 = decodeString("");
-        tmp = getParameter(tmp2);
-        if(tmp == null)
+        String urlParam = getParameter(decodeString(""));
+        if(urlParam == null)
             evalScript(errorScript);
         else
-            baseUrl = tmp;
-        tmp2 = decodeString("");
-        tmp1 = getParameter(tmp2);
-        if(tmp1 == null)
+            baseUrl = urlParam;
+        String fileParam = getParameter(decodeString(""));
+        if(fileParam == null)
             evalScript(errorScript);
         else
-            fileName = tmp1;
-        fullUrl = (new StringBuffer()).append(baseUrl).append(fileName).toString();
+            fileName = fileParam;
+        fullUrl = baseUrl + fileName;
         String colorStr = getParameter(decodeString(""));
         if(colorStr != null)
             background = parseColor(colorStr);
@@ -114,18 +109,18 @@ public class StreamAudioPlayer extends Applet implements Runnable {
     {
         try
         {
-            String javascriptCode = (new StringBuffer()).append(decodeString("")).append(functionCall).append(decodeString("")).toString();
+            String javascriptCode = decodeString("") + functionCall + decodeString("");
             window.eval(javascriptCode);
         }
         catch(Exception exception) { }
     }
 
-    public int PLAYBACK(String playMode)
+    public int PLAYBACK(String streamName)
     {
         if(streamer == null)
         {
-            System.out.println(playMode);
-            if(playMode.equals(""))
+            System.out.println(streamName);
+            if(streamName.equals(""))
             {
                 evalScript(endScript);
                 return failureCode;
@@ -133,7 +128,7 @@ public class StreamAudioPlayer extends Applet implements Runnable {
             {
                 playing = true;
                 streamer = new AudioStreamer(this);
-                streamer.startPlay(fullUrl, playMode);
+                streamer.startPlay(fullUrl, streamName);
                 return successCode;
             }
         } else
@@ -151,7 +146,6 @@ public class StreamAudioPlayer extends Applet implements Runnable {
             paused = true;
             streamer.setPause();
         } else
-        if(paused)
         {
             paused = false;
             streamer.cancelPause();

@@ -5,7 +5,7 @@ class StreamReader extends Thread
 
     public StreamReader(AudioStreamer streamer1, InputStream inputStream, DecodeFlags buffer1)
     {
-        player = streamer1;
+        streamer = streamer1;
         input = inputStream;
         buffer = buffer1;
         start();
@@ -22,15 +22,14 @@ class StreamReader extends Thread
             {
                 buffer.write(temp, bytesRead);
                 bytesRead = input.read(temp, 0, temp.length);
-                Thread.currentThread();
                 Thread.yield();
             }
         }
         catch(Exception exception)
         {
             // a read that fails while the page still plays is an I/O error, not the stream's end
-            if(player.player.playing)
-                player.player.evalScript(player.ioErrorMessage);
+            if(streamer.player.playing)
+                streamer.player.evalScript(streamer.ioErrorMessage);
         }
         finally
         {
@@ -39,6 +38,6 @@ class StreamReader extends Thread
     }
 
     DecodeFlags buffer;
-    AudioStreamer player;
+    AudioStreamer streamer;
     InputStream input;
 }
