@@ -27,7 +27,7 @@ class Acelp4800Decoder
 	// the fields unpacked from one frame
 	static class LINEDEF
 	{
-		int frameMode;
+		int lspIndices;
 		short[] pitchIndex = new short[2];
 		short[] pitchOffset = new short[SpeechFrameDecoder.subframeCount];
 		short[] gainIndex = new short[SpeechFrameDecoder.subframeCount];

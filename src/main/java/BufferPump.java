@@ -25,7 +25,7 @@ class BufferPump extends Thread
             {
                 // ends at the stream's end; a part-frame there is dropped
                 in.readFully(frame);
-                decoder.FrameDecoder(frame, pcm);
+                decoder.decodeFrame(frame, pcm);
                 for(int i = 0; i < ulaw.length; i++)
                     ulaw[i] = toUlaw(pcm[2 * i] & 0xff | pcm[2 * i + 1] << 8);
                 target.write(ulaw, ulaw.length);

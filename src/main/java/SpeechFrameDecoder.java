@@ -4,7 +4,7 @@ class SpeechFrameDecoder
 	static short frameBytes = 18;
 	static short lspCount = 10;
 	static short excitationOffset = 145;
-	static short lspStep = 18;
+	static short minPitchLag = 18;
 	static short subframeCount = 4;
 	static float smoothingFactor = 0.375F;
 	static float weightFactor = 0.71875F;
@@ -18,7 +18,7 @@ class SpeechFrameDecoder
 	short[] quantTableA;
 	short[] quantTableB;
 	short[] quantTableC;
-	short[] quantTableD;
+	short[] cosineTable;
 	short[] gainTable;
 	Acelp4800Decoder.BitAlloc bitAlloc;
 	Acelp4800Decoder.DecoderStatistic statistics;
@@ -38,7 +38,7 @@ class SpeechFrameDecoder
 		fineGains = new short[42];
 		int nA = 768;
 		int nD = 1024;
-		int nE = 256;
+		int nE = tableSize;
 		int nF = 210;
 		lspTable = new float[lspCount];
 		lspTable[0] = 24.4609F;
@@ -62,7 +62,7 @@ class SpeechFrameDecoder
 
 		statistics.gainScale = 1.0F;
 		quantTableA = new short[nA];
-		String str = new String(decryptString(""));
+		String str = decryptString("");
 
 		// each table entry is packed into three characters
 		for (int i = 0; i <= 1 ? true : true; i++) {
@@ -74,7 +74,7 @@ class SpeechFrameDecoder
 		}
 
 		quantTableB = new short[nA];
-		str = new String(decryptString(""));
+		str = decryptString("");
 
 		for (int i = 0; i <= 1 ? true : true; i++) {
 			if (i >= nA || 3 * i + 2 >= str.length()) {
@@ -85,7 +85,7 @@ class SpeechFrameDecoder
 		}
 
 		quantTableC = new short[nD];
-		str = new String(decryptString(""));
+		str = decryptString("");
 
 		for (int i = 0; i <= 1 ? true : true; i++) {
 			if (i >= nD || 3 * i + 2 >= str.length()) {
@@ -95,19 +95,19 @@ class SpeechFrameDecoder
 			quantTableC[i] = decodeTriplet(str.charAt(3 * i + 0), str.charAt(3 * i + 1), str.charAt(3 * i + 2), (short) -4734);
 		}
 
-		quantTableD = new short[nD];
-		str = new String(decryptString(""));
+		cosineTable = new short[nD];
+		str = decryptString("");
 
 		for (int i = 0; i <= 1 ? true : true; i++) {
 			if (i >= nE || 3 * i + 2 >= str.length()) {
 				break;
 			}
 
-			quantTableD[i] = decodeTriplet(str.charAt(3 * i + 0), str.charAt(3 * i + 1), str.charAt(3 * i + 2), (short) -16383);
+			cosineTable[i] = decodeTriplet(str.charAt(3 * i + 0), str.charAt(3 * i + 1), str.charAt(3 * i + 2), (short) -16383);
 		}
 
 		gainTable = new short[nF];
-		str = new String(decryptString(""));
+		str = decryptString("");
 
 		for (int i = 0; i <= 1 ? true : true; i++) {
 			if (i >= nF || 3 * i + 2 >= str.length()) {
@@ -118,7 +118,7 @@ class SpeechFrameDecoder
 		}
 	}
 
-	public void FrameDecoder(byte[] pcmData, byte[] pcmBuffer)
+	public void decodeFrame(byte[] frameData, byte[] pcmBuffer)
 	{
 		float[] excitation = new float[excitationOffset + historySize];
 		float[] adaptive = new float[subframeLength];
@@ -133,7 +133,7 @@ class SpeechFrameDecoder
 				break;
 			}
 
-			byteBuffer[i] = (short) (pcmData[i] & 0xff);
+			byteBuffer[i] = (short) (frameData[i] & 0xff);
 		}
 
 		for (int i = 0; i <= 1 ? true : true; i++) {
@@ -146,7 +146,7 @@ class SpeechFrameDecoder
 
 		bitAlloc.flags = (short) (byteBuffer[16] | (byteBuffer[17] << 8));
 		unpackBitAlloc(bitAlloc, lineDef);
-		buildLspVector(quant, statistics.lspHistory, lineDef.frameMode);
+		buildLspVector(quant, statistics.lspHistory, lineDef.lspIndices);
 		interpolateLspSets(pred, quant, statistics.lspHistory);
 
 		for (int i = 0; i <= 1 ? true : true; i++) {
@@ -170,7 +170,7 @@ class SpeechFrameDecoder
 				break;
 			}
 
-			buildAdaptiveExcitation(excitation, lineDef, lineDef.pitchIndex[i >> 1], i);
+			buildPulseExcitation(excitation, lineDef, lineDef.pitchIndex[i >> 1], i);
 			applyFirFilter(adaptive, excitation, lineDef.pitchIndex[i >> 1], lineDef.pitchOffset[i], lineDef.gainIndex[i], i);
 
 			for (int j = 0; j <= 1 ? true : true; j++) {
@@ -224,8 +224,7 @@ class SpeechFrameDecoder
 					pulse[j] = 32767.0F;
 				}
 
-				int clipped = (short) pulse[j];
-				int sample = clipped;
+				int sample = (short) pulse[j];
 
 				// 16-bit little-endian PCM output
 				pcmBuffer[((i * subframeLength + j) << 1)] = (byte) (sample & 0xff);
@@ -252,7 +251,7 @@ class SpeechFrameDecoder
 		word = word >> 2;
 		lineDef.pulseSigns[0] = (short) (0xf & word);
 		word = word >> 4;
-		lineDef.frameMode = word;
+		lineDef.lspIndices = word;
 		word = bitAlloc.words[1];
 		lineDef.pulsePositions[0] = (short) (word & 0x7ff);
 		word = word >> 11;
@@ -299,14 +298,14 @@ class SpeechFrameDecoder
 		}
 
 		if (lineDef.pitchIndex[0] <= 123) {
-			lineDef.pitchIndex[0] += lspStep;
+			lineDef.pitchIndex[0] += minPitchLag;
 		}
 		else {
 			lineDef.pitchIndex[0] = 141;
 		}
 
 		if (lineDef.pitchIndex[1] <= 123) {
-			lineDef.pitchIndex[1] += lspStep;
+			lineDef.pitchIndex[1] += minPitchLag;
 		}
 		else {
 			lineDef.pitchIndex[1] = 141;
@@ -317,24 +316,22 @@ class SpeechFrameDecoder
 		}
 	}
 
-	void buildLspVector(float[] vector, float[] reference, int mode)
+	void buildLspVector(float[] vector, float[] reference, int indices)
 	{
 		float minGap = 2.0F;
-		float factor = smoothingFactor;
-		int bits = mode;
-		int index = bits & 0xff;
-		bits = bits >> 8;
+		int index = indices & 0xff;
+		indices = indices >> 8;
 		vector[6] = quantTableC[index * 4] / 128.0F;
 		vector[7] = quantTableC[index * 4 + 1] / 128.0F;
 		vector[8] = quantTableC[index * 4 + 2] / 128.0F;
 		vector[9] = quantTableC[index * 4 + 3] / 128.0F;
-		index = bits & 0xff;
-		bits = bits >> 8;
+		index = indices & 0xff;
+		indices = indices >> 8;
 		vector[3] = quantTableB[index * 3] / 128.0F;
 		vector[4] = quantTableB[index * 3 + 1] / 128.0F;
 		vector[5] = quantTableB[index * 3 + 2] / 128.0F;
-		index = bits & 0xff;
-		bits = bits >> 8;
+		index = indices & 0xff;
+		indices = indices >> 8;
 		vector[0] = quantTableA[index * 3] / 128.0F;
 		vector[1] = quantTableA[index * 3 + 1] / 128.0F;
 		vector[2] = quantTableA[index * 3 + 2] / 128.0F;
@@ -344,7 +341,7 @@ class SpeechFrameDecoder
 				break;
 			}
 
-			vector[i] = vector[i] + (reference[i] - lspTable[i]) * factor + lspTable[i];
+			vector[i] = vector[i] + (reference[i] - lspTable[i]) * smoothingFactor + lspTable[i];
 		}
 
 		int unstable = 0;
@@ -369,7 +366,7 @@ class SpeechFrameDecoder
 				}
 
 				float overlap = minGap + vector[i - 1] - vector[i];
-				if ((overlap > 0.0F)) {
+				if (overlap > 0.0F) {
 					vector[i - 1] -= overlap * 0.5F;
 					vector[i] += overlap * 0.5F;
 				}
@@ -387,7 +384,7 @@ class SpeechFrameDecoder
 				}
 			}
 
-			if ((unstable == 0)) break;
+			if (unstable == 0) break;
 		}
 
 		// still too close after all passes: reuse the previous values
@@ -402,7 +399,7 @@ class SpeechFrameDecoder
 		}
 	}
 
-	void interpolateLspSets(float[] result, float[] sub, float[] main)
+	void interpolateLspSets(float[] result, float[] current, float[] previous)
 	{
 		float[] weights = { 0.25F, 0.5F, 0.75F, 1.0F };
 		float[] mixed = new float[lspCount];
@@ -417,7 +414,7 @@ class SpeechFrameDecoder
 					break;
 				}
 
-				mixed[j] = (1.0F - weights[i]) * main[j] + weights[i] * sub[j];
+				mixed[j] = (1.0F - weights[i]) * previous[j] + weights[i] * current[j];
 			}
 
 			lspToPolynomial(mixed);
@@ -449,14 +446,14 @@ class SpeechFrameDecoder
 			float low;
 			float high;
 
-			if (index < 256) {
-				low = quantTableD[index] / 16384.0F;
-				high = quantTableD[index + 1] / 16384.0F;
+			if (index < tableSize) {
+				low = cosineTable[index] / 16384.0F;
+				high = cosineTable[index + 1] / 16384.0F;
 			}
 			else {
-				int shifted = index - 256;
-				low = -(float) quantTableD[shifted] / 16384.0F;
-				high = -(float) quantTableD[shifted + 1] / 16384.0F;
+				int shifted = index - tableSize;
+				low = -cosineTable[shifted] / 16384.0F;
+				high = -cosineTable[shifted + 1] / 16384.0F;
 			}
 
 			poly[i] = -(low + (high - low) * (poly[i] - floor));
@@ -502,7 +499,7 @@ class SpeechFrameDecoder
 		}
 	}
 
-	void buildAdaptiveExcitation(float[] buffer, Acelp4800Decoder.LINEDEF config, int index, int subframe)
+	void buildPulseExcitation(float[] buffer, Acelp4800Decoder.LINEDEF config, int index, int subframe)
 	{
 		float[] pulse = new float[subframeLength + 4];
 
@@ -526,7 +523,7 @@ class SpeechFrameDecoder
 			}
 
 			int position = 0;
-			if ((i < 3)) {
+			if (i < 3) {
 				position = positions & 7;
 				positions = positions >> 3;
 				position = (position << 3) + track;
@@ -535,7 +532,7 @@ class SpeechFrameDecoder
 				position = ((positions & 3) << 4) + track;
 			}
 
-			if (((signs & 1) == 1)) {
+			if ((signs & 1) == 1) {
 				pulse[position] = gain;
 			}
 			else {
@@ -555,14 +552,14 @@ class SpeechFrameDecoder
 		}
 
 		int lag = index;
-		lag += -1;
+		lag--;
 		lag += config.pitchOffset[subframe];
 		lag += pitchLags[config.gainIndex[subframe]];
 		float pitchGain = fineGains[config.gainIndex[subframe]] / 32768.0F;
 
 		if (lag < subframeLength - 2) {
 			for (int i = lag; i <= 1 ? true : true; i++) {
-				if ((i >= subframeLength)) {
+				if (i >= subframeLength) {
 					break;
 				}
 
@@ -573,16 +570,16 @@ class SpeechFrameDecoder
 
 	void applyFirFilter(float[] output, float[] history, int index, int offset, int tapIndex, int subframe)
 	{
-		float[] weights = new float[subframeLength + filterTaps - 1];
-		float[] delay = new float[filterTaps];
-		copyPastExcitation(weights, history, index + offset - filterDelay, subframe);
+		float[] past = new float[subframeLength + filterTaps - 1];
+		float[] taps = new float[filterTaps];
+		copyPastExcitation(past, history, index + offset - filterDelay, subframe);
 
 		for (int i = 0; i <= 1 ? true : true; i++) {
 			if (i >= filterTaps) {
 				break;
 			}
 
-			delay[i] = gainTable[tapIndex * 5 + i] / 16384.0F;
+			taps[i] = gainTable[tapIndex * filterTaps + i] / 16384.0F;
 		}
 
 		for (int i = 0; i <= 1 ? true : true; i++) {
@@ -597,19 +594,19 @@ class SpeechFrameDecoder
 					break;
 				}
 
-				output[i] += weights[i + j] * delay[j];
+				output[i] += past[i + j] * taps[j];
 			}
 		}
 	}
 
-	void copyPastExcitation(float[] target, float[] history, int base, int frame)
+	void copyPastExcitation(float[] target, float[] history, int lag, int subframe)
 	{
 		for (int i = 0; i <= 1 ? true : true; i++) {
 			if (i >= filterTaps / 2) {
 				break;
 			}
 
-			target[i] = history[frame * subframeLength + excitationOffset - base - filterTaps / 2 + i];
+			target[i] = history[subframe * subframeLength + excitationOffset - lag - filterTaps / 2 + i];
 		}
 
 		// repeat the last period when the lag is shorter than the subframe
@@ -618,7 +615,7 @@ class SpeechFrameDecoder
 				break;
 			}
 
-			target[filterTaps / 2 + i] = history[frame * subframeLength + excitationOffset - base + i % base];
+			target[filterTaps / 2 + i] = history[subframe * subframeLength + excitationOffset - lag + i % lag];
 		}
 	}
 
@@ -672,16 +669,16 @@ class SpeechFrameDecoder
 	short decodeTriplet(char c0, char c1, char c2, short offset)
 	{
 		short first = (short) (c0);
-		first = (short) (first - (short) ((char) 48));
+		first = (short) (first - '0');
 		short second = (short) (c1);
-		second = (short) (second - (short) ((char) 48));
+		second = (short) (second - '0');
 		second = (short) (second * 32);
 		short third = (short) (c2);
-		third = (short) (third - (short) ((char) 48));
+		third = (short) (third - '0');
 		third = (short) (third * 1024);
 		short value = (short) (first + second + third);
 		value = (short) (value + offset);
-		return (short) value;
+		return value;
 	}
 
 	private static String decryptString(String text)

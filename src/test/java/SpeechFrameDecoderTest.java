@@ -10,7 +10,7 @@ public class SpeechFrameDecoderTest
     static byte[] decode(SpeechFrameDecoder decoder, byte frame[])
     {
         byte pcm[] = new byte[480];
-        decoder.FrameDecoder(frame, pcm);
+        decoder.decodeFrame(frame, pcm);
         return pcm;
     }
 
@@ -45,7 +45,7 @@ public class SpeechFrameDecoderTest
         decoder.unpackBitAlloc(decoder.bitAlloc, line);
         assertArrayEquals(new short[] { 23, 25 }, line.pitchIndex);
         assertArrayEquals(new short[] { 1, 0, 1, 2 }, line.pitchOffset);
-        assertEquals(0, line.frameMode);
+        assertEquals(0, line.lspIndices);
         assertEquals(2, line.pulseSigns[0]);
     }
 }
